@@ -31,12 +31,13 @@ public class UnityHostExample
         String text = indent + intent.getAction() + " data=" + intent.getData() + " type=" + intent.getType()
                 + " flags=0x" + Integer.toHexString(intent.getFlags());
         Bundle extras = intent.getExtras();
-        for (String key : extras == null ? new String[0] : extras.keySet().toArray(new String[0]))
-        {
-            Object value = extras.get(key);
-            text += "\n" + indent + "  " + key + " = "
-                    + (value instanceof Intent ? "\n" + started(indent + "    ", (Intent) value) : value);
-        }
+        if (extras != null)
+            for (String key : extras.keySet())
+            {
+                Object value = extras.get(key);
+                text += "\n" + indent + "  " + key + " = "
+                        + (value instanceof Intent ? "\n" + started(indent + "    ", (Intent) value) : value);
+            }
         return text;
     }
 
