@@ -41,7 +41,6 @@ public class PlatformUtil
     {
         try
         {
-            Activity activity = UnityPlayer.currentActivity;
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, message);
