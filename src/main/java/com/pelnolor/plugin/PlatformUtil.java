@@ -164,19 +164,19 @@ public class PlatformUtil
 
     private static boolean IsInstalled(String packageName)
     {
-        boolean b = false;
+        boolean installed = false;
 
         try
         {
-            // A NameNotFoundException means the package is missing, so b stays false.
-            b = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(packageName, 0) != null;
+            // A NameNotFoundException means the package is missing, so installed stays false.
+            installed = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(packageName, 0) != null;
         }
         catch(PackageManager.NameNotFoundException e)
         {
 
         }
 
-        return b;
+        return installed;
     }
 
     private static File GetOrCreateFile(String prefix, String directory_name, String file_name) {
